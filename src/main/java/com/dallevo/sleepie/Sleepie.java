@@ -36,7 +36,7 @@ public final class Sleepie implements ModInitializer {
 
 	public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
-	private static final long TICKS_PER_DAY = 24000L;
+	private static final int TICKS_PER_DAY = 24000;
 	private static final long BEDTIME_START = 12542L;
 	private static final long BEDTIME_END = 23460L;
 
@@ -130,7 +130,7 @@ public final class Sleepie implements ModInitializer {
 		);
 
 		// Whole days are rounded down, so anything under 24000 ticks shows as 0.
-		int sleeplessDays = timeSinceRest / 24000;
+		int sleeplessDays = timeSinceRest / TICKS_PER_DAY;
 
 		player.sendOverlayMessage(
 				translated(
@@ -318,7 +318,7 @@ public final class Sleepie implements ModInitializer {
 					Stats.TIME_SINCE_REST
 			);
 
-			int sleeplessPlayerDays = timeSinceRest / 24000;
+			int sleeplessPlayerDays = timeSinceRest / TICKS_PER_DAY;
 
 			String selfWarningKey;
 
@@ -365,7 +365,7 @@ public final class Sleepie implements ModInitializer {
 			}
 
 			// This uses integer division, so 95000 ticks gives 3 days.
-			int sleeplessDays = longestOverworldTimeSinceRest / 24000;
+			int sleeplessDays = longestOverworldTimeSinceRest / TICKS_PER_DAY;
 
 			warning = translated(
 					recipient,
